@@ -1,0 +1,5 @@
+package net.welsarix.doujin;
+
+public class BuildConfig {
+	public static boolean DEBUG = false;
+}
