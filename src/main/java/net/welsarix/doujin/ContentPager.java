@@ -200,6 +200,8 @@ public class ContentPager extends RelativeLayout {
 				public boolean onSingleTapConfirmed(MotionEvent e) 
 				{
 					if (SHOW_SEEK_BAR) {
+						// Set before the hide task starts, so it never sees a countdown of 0.
+						resetSeekBarShowTime();
 						if (mSeekBar.getVisibility() != View.VISIBLE) {
 							Animation anim = AnimationUtils.loadAnimation(mContext, R.animator.fade_in);
 							mSeekBar.startAnimation(anim);
@@ -210,7 +212,6 @@ public class ContentPager extends RelativeLayout {
 							// they are showing just restart the countdown.
 							new HideSeekBarAsynTask().execute((Void)null);
 						}
-						resetSeekBarShowTime();
 					}
 					return true;
 				}

@@ -58,6 +58,7 @@ public class ShareOnFacebook extends Activity {
      
         // use your app id
         facebook = new Facebook(APP_ID); 
+        restoreCredentials(facebook);
          
         requestWindowFeature(Window.FEATURE_NO_TITLE);
          

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.util.Hashtable;
 
 import net.welsarix.doujin.contentgroup.GridContentGroup;
@@ -144,6 +145,8 @@ public class ContentObjectFactory {
 		String uriStr = uri.toString();
 		if (this.isAssetFolder(uriStr)) {
 			contentObject = newContentObjectFromAsset(uriStr.substring(ASSET_FOLDER_URI_PREFIX.length()));
+		} else {
+			contentObject = new ContentUriImage(context, URI.create(uriStr));
 		}
 		return contentObject;
 	}

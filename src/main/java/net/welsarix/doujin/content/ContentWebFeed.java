@@ -92,6 +92,7 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 				@Override
 				public void run() {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					try {
 						SAXParser sp = spf.newSAXParser();
 

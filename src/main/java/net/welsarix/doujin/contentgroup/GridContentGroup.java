@@ -33,6 +33,8 @@ public class GridContentGroup extends ContentGroup {
   private String assetPath;
 
   public GridContentGroup(Context context, URI contentUri) {
+    this.context = context;
+    loadContentObjectsFromUri(contentUri);
   }
 
   public GridContentGroup(Context context, String assetPath) {
