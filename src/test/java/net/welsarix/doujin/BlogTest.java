@@ -20,12 +20,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import net.welsarix.doujin.content.blog.BlogEntryHeroView;
 import net.welsarix.doujin.stubs.BlogHost;
 import net.welsarix.doujin.util.HashedWebDownloader;
-import net.welsarix.doujin.util.SHA1Helper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,7 +135,8 @@ public class BlogTest {
   @Test
   public void webFileCacheKeepsDownloadsUnderTheirSha1() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
-    File kept = new File(context.getFilesDir(), SHA1Helper.SHA1(IMAGE));
+    File kept = new File(context.getFilesDir(), String.format("%040x",
+        new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(IMAGE.getBytes("UTF-8")))));
     long size = new File("stubs/blog/images/chapter2.png").length();
     assertEquals(IMAGE, HashedWebDownloader.getHashedFileUrl(IMAGE, context));
     assertTrue(Waits.until(() -> kept.length() == size, 5000));
