@@ -100,13 +100,7 @@ public class BlogHost {
   }
 
   private void image(HttpExchange exchange) throws IOException {
-    File file = new File(new File(DATA, "images"),
-        new File(exchange.getRequestURI().getPath()).getName());
-    if (file.isFile()) {
-      ComicsPortal.send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
-    } else {
-      ComicsPortal.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-    }
+    ComicsPortal.sendFile(exchange, new File(DATA, "images"), "application/octet-stream");
   }
 
   private static SimpleDateFormat format(String pattern) {

@@ -75,10 +75,14 @@ public class ComicsPortal {
   }
 
   private void thumb(HttpExchange exchange) throws IOException {
-    File file = new File(new File(DATA, "thumbs"),
-        new File(exchange.getRequestURI().getPath()).getName());
+    sendFile(exchange, new File(DATA, "thumbs"), "image/png");
+  }
+
+  /** Sends the file in folder named by the request path's last part, or 404 without one. */
+  static void sendFile(HttpExchange exchange, File folder, String type) throws IOException {
+    File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
     if (file.isFile()) {
-      send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+      send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     } else {
       send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
