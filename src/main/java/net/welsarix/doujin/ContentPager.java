@@ -206,7 +206,7 @@ public class ContentPager extends RelativeLayout {
 							Animation anim = AnimationUtils.loadAnimation(mContext, R.animator.fade_in);
 							mSeekBar.startAnimation(anim);
 							mSeekBar.setVisibility(View.VISIBLE);
-							mTopBar.startAnimation(anim);
+							mTopBar.startAnimation(AnimationUtils.loadAnimation(mContext, R.animator.fade_in));
 							mTopBar.setVisibility(View.VISIBLE);
 							// A hide task starts only when the bars were not visible; taps while
 							// they are showing just restart the countdown.
@@ -239,13 +239,13 @@ public class ContentPager extends RelativeLayout {
 		@Override
 		protected void onPostExecute(Void v) 
 		{
-			// Runs on the UI thread. Both bars share one fade animation, and the fade is skipped
+			// Runs on the UI thread. Each bar gets its own fade animation, and the fade is skipped
 			// when they are already gone.
 			if (mSeekBar.getVisibility() != View.GONE) {
 				Animation anim = AnimationUtils.loadAnimation(mContext, R.animator.fade_out);
 				mSeekBar.startAnimation(anim);
 				mSeekBar.setVisibility(View.GONE);
-				mTopBar.startAnimation(anim);
+				mTopBar.startAnimation(AnimationUtils.loadAnimation(mContext, R.animator.fade_out));
 				mTopBar.setVisibility(View.GONE);
 			}
 			

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
@@ -86,7 +90,27 @@ public class ReadingTest {
     assertEquals("content", pager.getStringExtra("contentPath"));
   }
 
+  /** Pixels of the view that its white text lights, with the whole screen drawn twice. */
+  private static int whitePixelsOnScreen(Activity activity, View view) {
+    View decor = activity.getWindow().getDecorView();
+    Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+        Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(screen));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    decor.draw(new Canvas(screen));
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    int white = 0;
+    for (int x = 0; x < view.getWidth(); x++) {
+      for (int y = 0; y < view.getHeight(); y++) {
+        white += Color.red(screen.getPixel(at[0] + x, at[1] + y)) > 200 ? 1 : 0;
+      }
+    }
+    return white;
+  }
+
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void pagerTurnsPagesWithItsBarsAndKeepsThePageOnRotation() throws Exception {
     ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class,
         new Intent().putExtra("pos", 2).putExtra("contentPath", "content")).setup();
@@ -115,6 +139,7 @@ public class ReadingTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertEquals(View.VISIBLE, seekBar.getVisibility());
     assertEquals(View.VISIBLE, topBar.getVisibility());
+    assertTrue(whitePixelsOnScreen(activity, topBar) > 0);
     assertTrue(Waits.until(() -> seekBar.getVisibility() == View.GONE, 7000));
     assertEquals(View.GONE, topBar.getVisibility());
 
