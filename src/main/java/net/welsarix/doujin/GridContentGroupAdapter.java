@@ -32,8 +32,7 @@ public class GridContentGroupAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// With no list the count is -1, not 0.
-		return contentObjects != null ? contentObjects.size() : -1;
+		return contentObjects != null ? contentObjects.size() : 0;
 	}
 
 	@Override

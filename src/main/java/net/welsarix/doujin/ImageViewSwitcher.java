@@ -148,7 +148,7 @@ public class ImageViewSwitcher extends ViewSwitcher {
    */
   public void switchToImage(Bitmap thumb) {
     TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-        new ColorDrawable(android.R.color.transparent),
+        new ColorDrawable(Color.TRANSPARENT),
         new BitmapDrawable(mContext.getResources(),thumb)
     });
     mImageView.setImageDrawable(td);

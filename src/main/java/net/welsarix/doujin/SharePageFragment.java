@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -69,12 +70,21 @@ public class SharePageFragment extends Fragment {
    * and market link lists from them.
    */
   private void getLatestProjects() {
-    // Runs on the AsyncTask's background thread. On a null response both lists stay null and
-    // onPostExecute hides the grid.
+    // Runs on the AsyncTask's background thread. On a null response, or one that is empty or not
+    // the projects' JSON, both lists stay null and onPostExecute hides the grid.
     String ss = HttpUtil.getStringFromHttp("https://www.comics-portal.example/json/latest.php?platform=android");
     if (ss != null) {
       Gson gson = new Gson();
-      PublishedProject [] pp = gson.fromJson(ss, PublishedProject[].class);
+      PublishedProject [] pp;
+      try {
+        pp = gson.fromJson(ss, PublishedProject[].class);
+      } catch (JsonParseException e) {
+        e.printStackTrace();
+        return;
+      }
+      if (pp == null) {
+        return;
+      }
 
       thumbList = new ArrayList<ContentObject>();
       // Both lists are filled in the same order, so a grid position indexes either one.

@@ -1,6 +1,7 @@
 package net.welsarix.doujin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,9 +23,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
+import net.welsarix.doujin.content.ContentObject;
+import net.welsarix.doujin.content.ContentObjectFactory;
 import net.welsarix.doujin.content.blog.BlogEntryHeroView;
 import net.welsarix.doujin.stubs.BlogHost;
 import net.welsarix.doujin.util.HashedWebDownloader;
@@ -84,6 +91,38 @@ public class BlogTest {
   }
 
   @Test
+  public void feedEntriesChangeTheListOnlyOnTheUiThread() throws Exception {
+    ListView list;
+    // The host answers the feed only once the list is shown.
+    synchronized (host) {
+      Activity activity = Robolectric.buildActivity(ContentActivity.class,
+          new Intent().putExtra("contentPath", "blog")).setup().get();
+      list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+    long end = System.currentTimeMillis() + 5000;
+    while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+    }
+    assertEquals(0, list.getAdapter().getCount());
+    assertTrue(Waits.until(() -> list.getAdapter().getCount() == 3, 5000));
+  }
+
+  @Test
+  public void feedShownAgainAsksOnceSinceItsLastUpdate() throws Exception {
+    visit(3);
+    ContentObject feed = new ContentObjectFactory(RuntimeEnvironment.getApplication())
+        .newContentObjectFromAsset("blog");
+    for (int shown = 2; shown <= 3; shown++) {
+      ListView list = (ListView) feed.getView();
+      int requests = shown;
+      assertTrue(Waits.until(() -> host.queries.size() == requests, 5000));
+      assertTrue(Waits.until(() -> list.getAdapter().getCount() == 3, 5000));
+    }
+    assertTrue(host.queries.get(2).startsWith("updated-min="));
+    assertFalse(host.queries.get(2).contains("?"));
+  }
+
+  @Test
   public void keptBlogIsUpdatedSinceItsLastUpdateAndShownOffline() throws Exception {
     visit(3);
     BlogHost.Entry edited = entry("tag:blog,post-3", "Behind the scenes, revised",
@@ -135,8 +174,7 @@ public class BlogTest {
   @Test
   public void webFileCacheKeepsDownloadsUnderTheirSha1() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
-    File kept = new File(context.getFilesDir(), String.format("%040x",
-        new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(IMAGE.getBytes("UTF-8")))));
+    File kept = kept(IMAGE);
     long size = new File("stubs/blog/images/chapter2.png").length();
     assertEquals(IMAGE, HashedWebDownloader.getHashedFileUrl(IMAGE, context));
     assertTrue(Waits.until(() -> kept.length() == size, 5000));
@@ -147,5 +185,29 @@ public class BlogTest {
       assertEquals(size, in.readAllBytes().length);
     }
     assertEquals(size, Files.size(kept.toPath()));
+  }
+
+  @Test
+  public void webFileCacheKeepsNoFailedOrUnfinishedDownload() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    String missing = "http://127.0.0.1:8765/images/missing.png";
+    File notFound = kept(missing);
+    assertEquals(missing, HashedWebDownloader.getHashedFileUrl(missing, context));
+    assertFalse(Waits.until(() -> notFound.exists(), 1000));
+
+    try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      String image = "http://127.0.0.1:" + slow.getLocalPort() + "/images/chapter2.png";
+      assertEquals(image, HashedWebDownloader.getHashedFileUrl(image, context));
+      try (Socket first = slow.accept()) {
+        // The first download has its connection and no answer yet.
+        assertEquals(image, HashedWebDownloader.getHashedFileUrl(image, context));
+      }
+    }
+  }
+
+  /** The file the web file cache keeps a download of url in. */
+  private static File kept(String url) throws Exception {
+    return new File(RuntimeEnvironment.getApplication().getFilesDir(), String.format("%040x",
+        new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(url.getBytes("UTF-8")))));
   }
 }

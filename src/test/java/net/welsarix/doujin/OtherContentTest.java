@@ -38,7 +38,8 @@ public class OtherContentTest {
   @Test
   public void textPageIsEscapedHtmlOneBreakALine() {
     WebView view = (WebView) show("note.txt");
-    assertTrue(shadowOf(view).getLastLoadData().data
+    // Given as a page, not as a data: URL that the style's '#' colours would end.
+    assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data
         .contains(">Chapter &lt;1&gt; &amp; more<br>second line<br></body>"));
   }
 

@@ -2,6 +2,7 @@ package net.welsarix.doujin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,34 @@ public class ShareTest {
     assertTrue(Waits.until(() -> shown(activity, R.id.Othergrid) == View.GONE, 5000));
     assertEquals(View.GONE, shown(activity, R.id.LatestText));
     assertEquals(View.VISIBLE, shown(activity, R.id.FacebookShareButton));
+  }
+
+  @Test
+  public void portalAnswerWithNoProjectListHidesTheLatestProjects() throws Exception {
+    ComicsPortal portal = new ComicsPortal();
+    try {
+      for (String answer : new String[] {"", "<html>Server error</html>"}) {
+        portal.latestAnswer = answer;
+        PagerActivity activity = sharePage();
+        assertTrue(Waits.until(() -> shown(activity, R.id.Othergrid) == View.GONE, 5000));
+      }
+    } finally {
+      portal.stop();
+    }
+  }
+
+  @Test
+  public void latestProjectWhoseThumbIsNotFoundShowsAnEmptyCell() throws Exception {
+    ComicsPortal portal = new ComicsPortal();
+    portal.latestAnswer = "[{\"splash_thumb\": \"https://www.comics-portal.example/thumbs/gone.png\","
+        + " \"androidLink\": \"https://play.google.com/store/apps/details?id=example.gone\"}]";
+    try {
+      GridView grid = (GridView) sharePage().findViewById(R.id.Othergrid);
+      assertTrue(Waits.until(() -> grid.getAdapter() != null, 5000));
+      assertNull(Waits.thumb(grid, 0));
+    } finally {
+      portal.stop();
+    }
   }
 
   @Test

@@ -34,6 +34,8 @@ public class ComicsPortal {
   private static final File DATA = new File("stubs/portal");
 
   private final HttpsServer server;
+  /** When set, latest.php answers with this body in place of the projects. */
+  public String latestAnswer;
 
   public ComicsPortal() throws Exception {
     KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -56,6 +58,10 @@ public class ComicsPortal {
   }
 
   private void latest(HttpExchange exchange) throws IOException {
+    if (latestAnswer != null) {
+      send(exchange, 200, "text/html", latestAnswer.getBytes(StandardCharsets.UTF_8));
+      return;
+    }
     String query = exchange.getRequestURI().getQuery();
     String platform = query != null && query.startsWith("platform=") ? query.substring(9) : "";
     String linkField = platform.equals("android") ? "androidLink"

@@ -45,8 +45,14 @@ public abstract class ContentAbstractImage extends ContentObject {
 				e.printStackTrace();
 			}
 		}
-		Bitmap b = BitmapFactory.decodeStream(getImageInputStream(), null,
+		is = getImageInputStream();
+		Bitmap b = BitmapFactory.decodeStream(is, null,
 				options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		iv.setImageBitmap(b);
 		return iv;
 	}
@@ -59,6 +65,10 @@ public abstract class ContentAbstractImage extends ContentObject {
 		// against a width of 250.
 		InputStream is = (thumbStream == null) ? getImageInputStream()
 				: thumbStream;
+		// An image that cannot be opened, such as a web image that is not found, has no thumb.
+		if (is == null) {
+			return null;
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (RESAMPLE_ENABLE) {
 			if (thumbStream == null) {
@@ -76,6 +86,11 @@ public abstract class ContentAbstractImage extends ContentObject {
 			}
 		}
 		b = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return b;
 	}
 

@@ -33,7 +33,8 @@ public class ContentAssetText extends ContentObject implements ThumbCustomizable
 	@Override
 	public View getView() {
 		StringBuilder text = new StringBuilder();
-		// The meta tag declares UTF-8 so non-ASCII text renders correctly through loadData.
+		// The meta tag declares UTF-8 so non-ASCII text renders correctly. The page is given with
+		// loadDataWithBaseURL, as loadData would take it for a URL that the '#' colours end.
 		text.append("<body style=\"background: #000; color: #CCC; font-size: 20px;\"><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">");
 		try {
 			InputStream is = context.getAssets().open(textPath);
@@ -45,12 +46,13 @@ public class ContentAssetText extends ContentObject implements ThumbCustomizable
 				text.append(StringEscapeUtils.escapeHtml4(line));
 				text.append("<br>");
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		text.append("</body>");
 		WebView wv = new WebView(this.context);
-		wv.loadData(text.toString(), "text/html; charset=UTF-8", null);
+		wv.loadDataWithBaseURL(null, text.toString(), "text/html", "UTF-8", null);
 		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		return wv;
 	}
@@ -66,6 +68,7 @@ public class ContentAssetText extends ContentObject implements ThumbCustomizable
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				thumb = BitmapFactory.decodeStream(is, null, options);
 				b = thumb;
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

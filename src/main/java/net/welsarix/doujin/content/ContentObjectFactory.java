@@ -130,6 +130,7 @@ public class ContentObjectFactory {
 				ret.put(line.substring(0, cutPos),
 						line.substring(cutPos + 1, line.length()));
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			// Returning null tells a missing prop file apart from an empty one.
 			ret = null;

@@ -45,6 +45,7 @@ public class ContentWeb extends ContentObject implements ThumbCustomizable {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap g = BitmapFactory.decodeStream(is, null, options);
 				b = g;
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

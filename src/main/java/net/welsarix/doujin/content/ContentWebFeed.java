@@ -106,31 +106,35 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 						}
 						xr.setContentHandler(new MyXMLHandler());
 
-						// Add Last Updated parameter in url (If available)
+						// Add Last Updated parameter in url (If available), for this request alone
+						String feedUrl = url;
 						if (blog.getLastUpdate() != null) {
 							SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss.SSS");
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(blog.getLastUpdate());
 							Date utcDate = new Date(cal.getTimeInMillis() - cal.getTimeZone().getRawOffset() + 1000);
-							url += "?updated-min=" + sdf.format(utcDate) + "&orderby=updated";
+							feedUrl += "?updated-min=" + sdf.format(utcDate) + "&orderby=updated";
 						}
 
-						URL url = new URL(ContentWebFeed.this.url);
+						URL url = new URL(feedUrl);
 						InputStreamReader isr = new InputStreamReader(url.openStream(), Charset.forName("utf-8"));
-						xr.parse(new InputSource(isr));
-						isr.close();
+						try {
+							xr.parse(new InputSource(isr));
+						} finally {
+							isr.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
+					// Saved after the merge, which the parser has posted to the UI thread before this.
 					listView.post(new Runnable() {
 						@Override
 						public void run() {
 							adapter.notifyDataSetChanged();
+							saveBlog();
 						}
 					});
-					
-					saveBlog();
 				}
 			}).start();
 		}
@@ -145,6 +149,7 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 				InputStream is = context.getAssets().open(thumbPath);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			
@@ -231,6 +236,7 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 			FileInputStream fis = context.openFileInput(BLOG_SAVE_FILE);
 			ObjectInputStream oos = new ObjectInputStream(fis);
 			blog = (Blog) oos.readObject();
+			oos.close();
 		} catch (Exception e) {
 			blog = new Blog();
 		}
@@ -289,29 +295,35 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 		}
 	
 		public void endDocument() throws SAXException {
-			blog.setLastUpdate(updatedBlog.getLastUpdate());
+			// Merged on the UI thread, where the list reads the entries.
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					blog.setLastUpdate(updatedBlog.getLastUpdate());
 			
-			List<BlogEntry> updatedEntries = updatedBlog.getEntries();
-			List<BlogEntry> entries = blog.getEntries();
+					List<BlogEntry> updatedEntries = updatedBlog.getEntries();
+					List<BlogEntry> entries = blog.getEntries();
 			
-			// Insert/Replace entries in correct position
-			for (int j = 0; j < updatedEntries.size(); j ++ ) {
-				BlogEntry updatedEntry = updatedEntries.get(j);
-				boolean found = false;
-				for (int i = 0 ; i < entries.size(); i++) {
-					if (updatedEntry.getId().contentEquals(entries.get(i).getId())) {
-						entries.set(i, updatedEntry);
-						found = true;
-						break;
+					// Insert/Replace entries in correct position
+					for (int j = 0; j < updatedEntries.size(); j ++ ) {
+						BlogEntry updatedEntry = updatedEntries.get(j);
+						boolean found = false;
+						for (int i = 0 ; i < entries.size(); i++) {
+							if (updatedEntry.getId().contentEquals(entries.get(i).getId())) {
+								entries.set(i, updatedEntry);
+								found = true;
+								break;
+							}
+						}
+						if (!found) {
+							blog.addEntry(updatedEntry);
+						}
 					}
-				}
-				if (!found) {
-					blog.addEntry(updatedEntry);
-				}
-			}
 
-			// Sort entries in correct order
-			blog.sortInPublishedOrder();
+					// Sort entries in correct order
+					blog.sortInPublishedOrder();
+				}
+			});
 		}
 	
 		public void endElement(String uri, String localName, String qName) throws SAXException {

@@ -5,11 +5,13 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -82,20 +84,28 @@ public class HashedWebDownloader {
    */
   private static boolean cacheFileIfNotCached(String url, final Context context, final String fileName) {
     boolean isFileDownloading = false;
-    File checkExist = new File(context.getFilesDir().getPath()+"/"+fileName);
+    final File checkExist = new File(context.getFilesDir().getPath()+"/"+fileName);
     if (!checkExist.exists()) {
       final String url_ = url;
       // The download runs on its own thread, and the caller never waits for it.
       Thread t = new Thread(new Runnable(){
         public void run(){
+          FileOutputStream fos = null;
+          InputStream ips = null;
+          File partFile = null;
           try {
-            FileOutputStream fos = null;
-            InputStream ips = null;
-            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            // Written under a name of its own and renamed once whole, so no caller takes a
+            // download in progress for the cached file.
+            partFile = File.createTempFile(fileName, null, context.getFilesDir());
+            fos = new FileOutputStream(partFile);
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet();
             httpGet.setURI(new URI(url_));
             HttpResponse httpResponse = httpClient.execute(httpGet);
+            // An error page is not the file, and is not cached.
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+              throw new IOException(httpResponse.getStatusLine().toString());
+            }
             ips = httpResponse.getEntity().getContent();
 
             byte[] buf = new byte[1024];
@@ -111,12 +121,16 @@ public class HashedWebDownloader {
 
             fos.close();
             ips.close();
+            partFile.renameTo(checkExist);
           } catch (Exception e) {
             e.printStackTrace();
             // delete uncompleted cache
-            File uncompletedFile = new File(context.getFilesDir().getPath()+"/"+fileName);
+            try {
+              if (fos != null) fos.close();
+              if (ips != null) ips.close();
+            } catch (IOException ce) {}
             // Removes the partly written file so a later call downloads again.
-            uncompletedFile.delete();
+            if (partFile != null) partFile.delete();
           }
         }
       });

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -84,6 +85,11 @@ public class BlogEntryHeroView extends RelativeLayout {
 			} else {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					// The decoder gives null, not an error, for a file that is not an image.
+					if (bitmap == null) {
+						throw new IOException("Not an image: " + firstImage);
+					}
 					mImageView.setImageBitmap(bitmap);
 					mTextView.setBackgroundColor(TEXT_VIEW_BG_COLOR);
 				} catch (Exception e) {
