@@ -64,10 +64,8 @@ public class ContentAssetText extends ContentObject implements ThumbCustomizable
 		if (thumbPath != null) {
 			try {
 				InputStream is = context.getAssets().open(thumbPath);
-				Bitmap thumb = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				thumb = BitmapFactory.decodeStream(is, null, options);
-				b = thumb;
+				b = BitmapFactory.decodeStream(is, null, options);
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -43,8 +43,7 @@ public class ContentWeb extends ContentObject implements ThumbCustomizable {
 			try {
 				InputStream is = context.getAssets().open(thumbPath);
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				Bitmap g = BitmapFactory.decodeStream(is, null, options);
-				b = g;
+				b = BitmapFactory.decodeStream(is, null, options);
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();

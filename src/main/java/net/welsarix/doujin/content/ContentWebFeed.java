@@ -211,7 +211,7 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 					bevh = (BlogEntryHeroView) convertView;
 					v = bevh;
 				}
-				bevh.setBlogEntry((BlogEntry) blog.getEntries().get(position));
+				bevh.setBlogEntry(blog.getEntries().get(position));
 				
 			} else {
 				TextView v2 = null;
@@ -223,7 +223,7 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 				} else {
 					v2 = (TextView) convertView;
 				}
-				v2.setText(((BlogEntry) blog.getEntries().get(position)).getTitle());
+				v2.setText(blog.getEntries().get(position).getTitle());
 				v = v2;
 			}
 

@@ -82,11 +82,10 @@ public class HashedWebDownloader {
    * @param fileName
    * @return file caching started
    */
-  private static boolean cacheFileIfNotCached(String url, final Context context, final String fileName) {
+  private static boolean cacheFileIfNotCached(final String url, final Context context, final String fileName) {
     boolean isFileDownloading = false;
     final File checkExist = new File(context.getFilesDir().getPath()+"/"+fileName);
     if (!checkExist.exists()) {
-      final String url_ = url;
       // The download runs on its own thread, and the caller never waits for it.
       Thread t = new Thread(new Runnable(){
         public void run(){
@@ -100,7 +99,7 @@ public class HashedWebDownloader {
             fos = new FileOutputStream(partFile);
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet();
-            httpGet.setURI(new URI(url_));
+            httpGet.setURI(new URI(url));
             HttpResponse httpResponse = httpClient.execute(httpGet);
             // An error page is not the file, and is not cached.
             if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
