@@ -30,7 +30,7 @@ public class SharePageFragment extends Fragment {
 
   private static String MARKET_PREFIX = "https://market.android.com/";  
   private static String PLAY_PREFIX = "https://play.google.com/store/apps/";
-  private static String NEW_CHAR = "market://";
+  private static String MARKET_SCHEME = "market://";
 
   private ArrayList<ContentObject> thumbList;  
   private String[] aLinkList;
@@ -72,26 +72,26 @@ public class SharePageFragment extends Fragment {
   private void getLatestProjects() {
     // Runs on the AsyncTask's background thread. On a null response, or one that is empty or not
     // the projects' JSON, both lists stay null and onPostExecute hides the grid.
-    String ss = HttpUtil.getStringFromHttp("https://www.comics-portal.example/json/latest.php?platform=android");
-    if (ss != null) {
+    String json = HttpUtil.getStringFromHttp("https://www.comics-portal.example/json/latest.php?platform=android");
+    if (json != null) {
       Gson gson = new Gson();
-      PublishedProject [] pp;
+      PublishedProject [] projects;
       try {
-        pp = gson.fromJson(ss, PublishedProject[].class);
+        projects = gson.fromJson(json, PublishedProject[].class);
       } catch (JsonParseException e) {
         e.printStackTrace();
         return;
       }
-      if (pp == null) {
+      if (projects == null) {
         return;
       }
 
       thumbList = new ArrayList<ContentObject>();
       // Both lists are filled in the same order, so a grid position indexes either one.
-      aLinkList = new String[pp.length];
-      for(int i =0;i < pp.length;i++) {
-        thumbList.add(new ContentWebImage(pp[i].splash_thumb, pp[i].splash_thumb));
-        aLinkList[i]= pp[i].androidLink;
+      aLinkList = new String[projects.length];
+      for(int i =0;i < projects.length;i++) {
+        thumbList.add(new ContentWebImage(projects[i].splash_thumb, projects[i].splash_thumb));
+        aLinkList[i]= projects[i].androidLink;
       }
     }
   }
@@ -130,18 +130,18 @@ public class SharePageFragment extends Fragment {
         try
         {
           // Adapter order matches aLinkList, which the click handler indexes by position.
-          GridContentGroupAdapter lLazyAdapter = new GridContentGroupAdapter(
+          GridContentGroupAdapter adapter = new GridContentGroupAdapter(
             getActivity(), thumbList, true);
-          latestGrid.setAdapter(lLazyAdapter);
+          latestGrid.setAdapter(adapter);
           // just some padding (left, top, right, bottom)
           latestGrid.setPadding(5, 25, 5, 25);
           latestGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                 int position, long id) {
               // Hook up the return link to Android Market OpenURL
-              String tmpStr = aLinkList[position].replace(MARKET_PREFIX, NEW_CHAR);
-              tmpStr = tmpStr.replace(PLAY_PREFIX, NEW_CHAR);
-              toAndroidMarket(tmpStr);
+              String marketLink = aLinkList[position].replace(MARKET_PREFIX, MARKET_SCHEME);
+              marketLink = marketLink.replace(PLAY_PREFIX, MARKET_SCHEME);
+              toAndroidMarket(marketLink);
             }
           });
           ShapeDrawable selector = new ShapeDrawable(new RectShape());

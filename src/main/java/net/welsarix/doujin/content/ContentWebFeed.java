@@ -234,9 +234,9 @@ public class ContentWebFeed extends ContentObject implements ThumbCustomizable {
 	private void loadBlog() {
 		try {
 			FileInputStream fis = context.openFileInput(BLOG_SAVE_FILE);
-			ObjectInputStream oos = new ObjectInputStream(fis);
-			blog = (Blog) oos.readObject();
-			oos.close();
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			blog = (Blog) ois.readObject();
+			ois.close();
 		} catch (Exception e) {
 			blog = new Blog();
 		}
