@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -28,7 +29,7 @@ public class HttpUtil {
     try {
       HttpClient httpClient = new DefaultHttpClient();
       HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
-      if (httpResponse.getStatusLine().getStatusCode() != 200) {
+      if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
         return null;
       }
       return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

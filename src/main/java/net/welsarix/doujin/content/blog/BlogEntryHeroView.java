@@ -3,6 +3,7 @@ package net.welsarix.doujin.content.blog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -104,7 +105,7 @@ public class BlogEntryHeroView extends RelativeLayout {
 
 	private void switchToImagelessMode() {
 		removeView(mImageView);
-		mTextView.setBackgroundColor(0x00000000);
+		mTextView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
